@@ -1,0 +1,46 @@
+package com.talredor.basf;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.google.android.gms.iid.InstanceID;
+
+/**
+ * Servicio que obtiene el token de Google Cloud Messaging.
+ */
+public class RegistrationIntentService extends IntentService {
+
+    //region CONSTRUCTOR
+
+    /**
+     * Constructor que llama a la clase base.
+     */
+    public RegistrationIntentService() {
+        super("CompensaIntentService");
+    }
+
+    //endregion
+
+    //region EVENTOS SOBREESCRITOS
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        String token = "";
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+        String gcmDefaultSenderId = "YOUR_GCM_SENDER_ID";
+
+        try {
+            InstanceID instanceID = InstanceID.getInstance(this);
+            token = instanceID.getToken(gcmDefaultSenderId,
+                    GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
+            SessionHolder.getInstance().setValue(token);
+            sharedPreferences.edit().putString("token_notificaciones_push", token).commit();
+        } catch (Exception e) {
+        }
+    }
+
+    //endregion
+}
