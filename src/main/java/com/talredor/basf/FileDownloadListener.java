@@ -77,11 +77,10 @@ public class FileDownloadListener implements DownloadListener {
                 try {
 
                     dm.enqueue(request);
+                    Toast.makeText(activity.getApplicationContext(), "Descargando archivo", Toast.LENGTH_LONG).show();
                 }catch(Exception ex){
                     Toast.makeText(activity.getApplicationContext(), ex.getMessage(), Toast.LENGTH_SHORT).show();
                 }
-
-                Toast.makeText(activity.getApplicationContext(), "Descargando archivo", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(activity.getApplicationContext(), "Tienes que dar permisos de escritura a la app para poder descargar el fichero", Toast.LENGTH_LONG).show();
             }

@@ -360,6 +360,7 @@ public class MainActivity extends Activity {
 
         if (savedInstanceState != null) {
             this.webView.restoreState(savedInstanceState);
+            this.webView.addJavascriptInterface(new JsBridge(), "CompensaJS");
             this.webView.loadUrl(this.webView.getUrl());
         } else {
             this.loadLoginPage();
@@ -649,6 +650,10 @@ public class MainActivity extends Activity {
                 }
                 break;
             case 1:
+                if (multiFileCallback == null) {
+                    break;
+                }
+
                 if (resultCode == RESULT_OK) {
                     try{
                         multiFileCallback.onReceiveValue(new Uri[] { Uri.fromFile(cameraImageFile) });

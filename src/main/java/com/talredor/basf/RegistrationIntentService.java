@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
@@ -39,6 +40,7 @@ public class RegistrationIntentService extends IntentService {
             SessionHolder.getInstance().setValue(token);
             sharedPreferences.edit().putString("token_notificaciones_push", token).commit();
         } catch (Exception e) {
+            Log.e("CompensaIntentService", "No se ha podido obtener el token de notificaciones push: " + e.getMessage(), e);
         }
     }
 

@@ -85,6 +85,7 @@ public class ArchivosTest extends PruebaBase {
         shadowOf(actividad).receiveResult(camara.intent, Activity.RESULT_OK, null);
         assertEquals(camara.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), this.recibido[0]);
         assertTrue(this.recibido[0].getPath().contains("/cmptmpimage/pic_"));
+        iniciar().onActivityResult(1, Activity.RESULT_OK, null); // recreada mientras la cámara estaba abierta
 
         ShadowActivity.IntentForResult galeria = this.elegir(actividad, 1);
         assertEquals(2, galeria.requestCode);

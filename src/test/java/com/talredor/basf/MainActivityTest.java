@@ -138,5 +138,6 @@ public class MainActivityTest extends PruebaBase {
 
         MainActivity restaurada = Robolectric.buildActivity(MainActivity.class).setup(estado).get();
         assertEquals(LOGIN + "&pagina=nominas", shadowOf(webView(restaurada)).getLastLoadedUrl());
+        assertNotNull(shadowOf(webView(restaurada)).getJavascriptInterface("CompensaJS"));
     }
 }

@@ -73,6 +73,10 @@ public class NotificacionesTest extends PruebaBase {
         assertEquals("Nómina", shadowOf(notificacion).getContentTitle());
         assertEquals(DialogoNotificacion.class.getName(),
                 shadowOf(notificacion.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        Robolectric.buildService(CompensaGcmListenerService.class, mensaje(null).putExtra("titulo", "Otra nómina")).create().startCommand(0, 1);
+        notificacion = shadowOf((NotificationManager) aplicacion.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        assertEquals("Otra nómina", shadowOf(notificacion.contentIntent).getSavedIntent().getStringExtra("titulo"));
     }
 
     @Test
