@@ -28,6 +28,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.jaredrummler.android.device.DeviceName;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -135,14 +136,14 @@ public class MainActivity extends Activity {
 
             if (!token.isEmpty()) {
                 try {
-                    DeviceModelProvider.getInstance(getApplicationContext()).requestModel(new DeviceModelProvider.DeviceModelCallback() {
+                    DeviceName.with(getApplicationContext()).request(new DeviceName.Callback() {
 
                         @Override
-                        public void onDeviceModel(DeviceModelProvider.DeviceModelInfo modelInfo, Exception ex) {
+                        public void onFinished(DeviceName.DeviceInfo modelInfo, Exception ex) {
                             RegisterTokenTask registrarTokenTask = new RegisterTokenTask();
                             registrarTokenTask.nif = nif;
                             registrarTokenTask.token = token;
-                            registrarTokenTask.model = modelInfo.getModel().replace(" ", "_");
+                            registrarTokenTask.model = modelInfo.model.replace(" ", "_");
                             registrarTokenTask.execute(new String[]{"https://appwebservice.payroll-app.example/Mobile.svc/RegistrarTokenAndroid"});
                         }
                     });

@@ -88,6 +88,12 @@ public class PuenteJsTest extends PruebaBase {
         ShadowBuild.setModel("Pixel 7 Pro");
         this.llamar("guardarCredenciales", HABILITADO, "secreto", 0);
 
+        // DeviceName busca el nombre del dispositivo en otro hilo.
+        for (int espera = 0; espera < 100 && ServicioWebNominas.tokensRegistrados.isEmpty(); espera++) {
+            Thread.sleep(50);
+            this.procesar();
+        }
+
         JSONObject registro = ServicioWebNominas.tokensRegistrados.get(0);
         assertEquals(HABILITADO, registro.getString("NIF"));
         assertEquals("token-push", registro.getString("Token"));
