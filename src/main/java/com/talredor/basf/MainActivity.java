@@ -132,7 +132,7 @@ public class MainActivity extends Activity {
 
             autorizarApp(nif);
 
-            final String token = SessionHolder.getInstance().getValue();
+            final String token = PushTokenHolder.getInstance().getValue();
 
             if (!token.isEmpty()) {
                 try {
@@ -433,11 +433,11 @@ public class MainActivity extends Activity {
     private boolean checkPushToken() {
         boolean seObtuvoToken = true;
 
-        if (SessionHolder.getInstance().getValue().isEmpty()) {
+        if (PushTokenHolder.getInstance().getValue().isEmpty()) {
             if (this.checkPlayServices()) {
                 seObtuvoToken = this.loadPushToken();
             } else {
-                SessionHolder.getInstance().setValue("");
+                PushTokenHolder.getInstance().setValue("");
                 Toast.makeText(this, "No se ha encontrado ninguna instalación de Google Play Services en el dispositivo. No será posible recibir notificaciones a través de la aplicación.", Toast.LENGTH_LONG).show();
                 seObtuvoToken = false;
             }
@@ -466,7 +466,7 @@ public class MainActivity extends Activity {
             Intent intent = new Intent(this,RegistrationIntentService.class);
             startService(intent);
         } else {
-            SessionHolder.getInstance().setValue(token);
+            PushTokenHolder.getInstance().setValue(token);
         }
 
         return resultado;

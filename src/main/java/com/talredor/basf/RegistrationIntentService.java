@@ -37,7 +37,7 @@ public class RegistrationIntentService extends IntentService {
             InstanceID instanceID = InstanceID.getInstance(this);
             token = instanceID.getToken(gcmDefaultSenderId,
                     GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
-            SessionHolder.getInstance().setValue(token);
+            PushTokenHolder.getInstance().setValue(token);
             sharedPreferences.edit().putString("token_notificaciones_push", token).commit();
         } catch (Exception e) {
             Log.e("CompensaIntentService", "No se ha podido obtener el token de notificaciones push: " + e.getMessage(), e);

@@ -83,7 +83,7 @@ public class MainActivityTest extends PruebaBase {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("token_notificaciones_push", "token-guardado").commit();
         iniciar();
-        assertEquals("token-guardado", SessionHolder.getInstance().getValue());
+        assertEquals("token-guardado", PushTokenHolder.getInstance().getValue());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
@@ -93,7 +93,7 @@ public class MainActivityTest extends PruebaBase {
 
         assertEquals("Google Play services", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No se ha encontrado ninguna instalación de Google Play Services"));
-        assertEquals("", SessionHolder.getInstance().getValue());
+        assertEquals("", PushTokenHolder.getInstance().getValue());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 

@@ -39,7 +39,7 @@ public class NotificacionesTest extends PruebaBase {
     public void elServicioDeRegistroGuardaElTokenYSeLanzaAlRenovarlo() {
         Robolectric.buildIntentService(RegistrationIntentService.class, new Intent()).create().handleIntent();
 
-        String token = SessionHolder.getInstance().getValue();
+        String token = PushTokenHolder.getInstance().getValue();
         assertFalse(token.isEmpty());
         assertEquals(token, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .getString("token_notificaciones_push", ""));

@@ -28,7 +28,7 @@ public abstract class PruebaBase {
         MainActivity.isResumed = false;
         MainActivity.isWebViewHidden = false;
         MainActivity.isAppAuthorized = false;
-        SessionHolder.getInstance().setValue("");
+        PushTokenHolder.getInstance().setValue("");
         ShadowPausedAsyncTask.overrideExecutor(this.tareas);
     }
 

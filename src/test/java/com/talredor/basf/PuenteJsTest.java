@@ -84,7 +84,7 @@ public class PuenteJsTest extends PruebaBase {
 
     @Test
     public void guardarCredencialesRegistraElTokenYLasCifra() throws Exception {
-        SessionHolder.getInstance().setValue("token-push");
+        PushTokenHolder.getInstance().setValue("token-push");
         ShadowBuild.setModel("Pixel 7 Pro");
         this.llamar("guardarCredenciales", HABILITADO, "secreto", 0);
 

@@ -1,21 +1,21 @@
 package com.talredor.basf;
 
 /**
- * Guarda el token de notificaciones push de la sesión.
+ * Guarda en memoria el token de notificaciones push.
  */
-public class SessionHolder {
+public class PushTokenHolder {
 
     //region VARIABLES
 
-    private static final SessionHolder instancia = new SessionHolder();
+    private static final PushTokenHolder instancia = new PushTokenHolder();
     private volatile String value = "";
 
     //endregion
 
     //region MÉTODOS PÚBLICOS
 
-    public static SessionHolder getInstance() {
-        return SessionHolder.instancia;
+    public static PushTokenHolder getInstance() {
+        return PushTokenHolder.instancia;
     }
 
     public String getValue() {
