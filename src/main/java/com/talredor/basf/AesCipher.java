@@ -6,6 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -46,7 +47,7 @@ public class AesCipher {
 
         try {
             byte[] datos = Base64.decode(texto, Base64.NO_WRAP);
-            Cipher cipher = AesCipher.crearCipher(Cipher.DECRYPT_MODE, java.util.Arrays.copyOf(datos, 16));
+            Cipher cipher = AesCipher.crearCipher(Cipher.DECRYPT_MODE, Arrays.copyOf(datos, 16));
             return new String(cipher.doFinal(datos, 16, datos.length - 16), StandardCharsets.UTF_8);
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);

@@ -11,12 +11,14 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
+import com.google.android.gms.gcm.GcmListenerService;
+
 import org.json.JSONObject;
 
 /**
  * Procesa mensajes entrantes de Google Cloud Messaging.
  */
-public class CompensaGcmListenerService extends com.google.android.gms.gcm.GcmListenerService {
+public class CompensaGcmListenerService extends GcmListenerService {
 
     private class RegisterNpaTask extends AsyncTask {
 
@@ -60,8 +62,7 @@ public class CompensaGcmListenerService extends com.google.android.gms.gcm.GcmLi
 
         @Override
         protected void onPostExecute(Object result) {
-            String respuesta = (String) result;
-            this.handleResult(respuesta);
+            this.handleResult((String) result);
         }
 
         //endregion

@@ -2,10 +2,12 @@ package com.talredor.basf;
 
 import android.content.Intent;
 
+import com.google.android.gms.iid.InstanceIDListenerService;
+
 /**
  * Procesa actualizaciones de token de Google Cloud Messaging.
  */
-public class CompensaInstanceIDListenerService extends com.google.android.gms.iid.InstanceIDListenerService {
+public class CompensaInstanceIDListenerService extends InstanceIDListenerService {
 
     @Override
     public void onTokenRefresh() {

@@ -28,6 +28,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.jaredrummler.android.device.DeviceName;
 
 import java.io.File;
@@ -81,7 +82,7 @@ public class MainActivity extends Activity {
 
                 String user = AesCipher.decrypt(getPreferences(Context.MODE_PRIVATE).getString("login_nativo_usuario", ""));
 
-                if ((user.equals(nif))) {
+                if (user.equals(nif)) {
                     isPermitted = true;
                 }
                 else{
@@ -222,8 +223,7 @@ public class MainActivity extends Activity {
 
         @Override
         protected void onPostExecute(Object result) {
-            String respuesta = (String) result;
-            this.handleAuthResult(respuesta);
+            this.handleAuthResult((String) result);
         }
 
         @Override
@@ -279,8 +279,7 @@ public class MainActivity extends Activity {
 
         @Override
         protected void onPostExecute(Object result) {
-            String respuesta = (String) result;
-            this.handleResult(respuesta);
+            this.handleResult((String) result);
         }
 
         //endregion
@@ -375,7 +374,7 @@ public class MainActivity extends Activity {
     public void showLoading() {
         try {
             if (this.loadingBar == null) {
-                this.loadingBar = (ProgressBar) findViewById(R.id.loading_bar);
+                this.loadingBar = findViewById(R.id.loading_bar);
             }
 
             this.loadingBar.setVisibility(View.VISIBLE);
@@ -387,7 +386,7 @@ public class MainActivity extends Activity {
 
         try {
             if (this.loadingBar == null) {
-                this.loadingBar = (ProgressBar) findViewById(R.id.loading_bar);
+                this.loadingBar = findViewById(R.id.loading_bar);
             }
 
             this.loadingBar.setVisibility(View.GONE);
@@ -415,7 +414,7 @@ public class MainActivity extends Activity {
     // Revisa si está disponible Google Play Services.
     private boolean checkPlayServices() {
         boolean montado = true;
-        com.google.android.gms.common.GoogleApiAvailability googleAPI = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+        GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
         int resultado = googleAPI.isGooglePlayServicesAvailable(this);
 
         if (resultado != ConnectionResult.SUCCESS) {
@@ -501,7 +500,7 @@ public class MainActivity extends Activity {
     // Configura la WebView según los parámetros de uso.
     private void configureWebView() {
 
-        this.webView = (WebView) this.findViewById(R.id.activity_main_webview);
+        this.webView = this.findViewById(R.id.activity_main_webview);
 
         LoginWebViewClient webViewClient = new LoginWebViewClient(this);
         this.webView.setWebViewClient(webViewClient);
