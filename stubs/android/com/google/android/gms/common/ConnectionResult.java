@@ -1,4 +1,5 @@
-// Stand-in de Google Play services (no servido por Maven Central): los códigos que usa la app.
+// Stand-in de Google Play services (la librería real exige la app de Google Play services firmada por Google,
+// que aquí no hay): los códigos que usa la app.
 package com.google.android.gms.common;
 
 public class ConnectionResult {

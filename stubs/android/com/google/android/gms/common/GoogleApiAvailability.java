@@ -1,4 +1,5 @@
-// Stand-in de Google Play services (no servido por Maven Central): los servicios están disponibles
+// Stand-in de Google Play services (la librería real exige la app de Google Play services firmada por Google,
+// que aquí no hay): los servicios están disponibles
 // cuando el paquete com.google.android.gms está instalado en el dispositivo.
 package com.google.android.gms.common;
 
